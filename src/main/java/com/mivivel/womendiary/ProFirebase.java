@@ -80,6 +80,30 @@ public class ProFirebase {
     }
 
     /**
+     * The billing library reports here: a purchase goes to Lua as "purchased" with its details, a
+     * billing error as "failed".
+     */
+    static final BillingProcessor.IBillingHandler billingHandler = new BillingProcessor.IBillingHandler() {
+        @Override
+        public void onProductPurchased(String productId, TransactionDetails details) {
+            sendPurchaseRuntimeEvent(details, "purchased");
+        }
+
+        @Override
+        public void onPurchaseHistoryRestored() {
+        }
+
+        @Override
+        public void onBillingError(int errorCode, Throwable error) {
+            sendPurchaseRuntimeEvent(null, "failed");
+        }
+
+        @Override
+        public void onBillingInitialized() {
+        }
+    };
+
+    /**
      * If setBillingProcess has not been called, this only logs. The purchase flow uses ct as its
      * activity, so setupFirebase must have run first.
      */

@@ -1,0 +1,10 @@
+package com.mivivel.womendiary;
+
+/**
+ * STAGE is the root folder of the zip backups in Firebase Storage. setProduction sets it to
+ * "stage".
+ */
+public class FirebaseConstants {
+
+    public static String STAGE = "dev";
+}
