@@ -43,7 +43,7 @@ public class LuaState {
     /** Sets t[key] to the value on top, t being at index, and pops the value. */
     public void setField(int index, String key) {
         LuaValue table = at(index);
-        table.set(key, popAbove(stack.size() - 1)[0]);
+        table.set(key, stack.remove(stack.size() - 1));
     }
 
     public void pushValue(int index) {
@@ -67,7 +67,11 @@ public class LuaState {
     }
 
     public void pushJavaFunction(JavaFunction function) {
-        stack.add(new VarArgFunction() {
+        stack.add(luaFunction(function));
+    }
+
+    private LuaValue luaFunction(JavaFunction function) {
+        return new VarArgFunction() {
             @Override
             public Varargs invoke(Varargs args) {
                 int caller = base;
@@ -83,15 +87,14 @@ public class LuaState {
                     base = caller;
                 }
             }
-        });
+        };
     }
 
     /** Pushes a table holding the functions under their names. */
     public void register(String moduleName, NamedJavaFunction[] functions) {
         LuaTable module = new LuaTable();
         for (NamedJavaFunction function : functions) {
-            pushJavaFunction(function);
-            module.set(function.getName(), popAbove(stack.size() - 1)[0]);
+            module.set(function.getName(), luaFunction(function));
         }
         stack.add(module);
     }
