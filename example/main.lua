@@ -32,11 +32,9 @@ local steps = {
 
 local step = 1
 local function onEvent(event)
-    local keys = {}
-    for key in pairs(event) do keys[#keys + 1] = key end
-    table.sort(keys)
     local fields = {}
-    for _, key in ipairs(keys) do fields[#fields + 1] = key .. "=" .. tostring(event[key]) end
+    for key, value in pairs(event) do fields[#fields + 1] = key .. "=" .. tostring(value) end
+    table.sort(fields)
     print(table.concat(fields, " "))
     step = step + 1
     if steps[step] then steps[step]() end
