@@ -14,7 +14,7 @@ local steps = {
     function() pro.downloadZipFile(restored) end,
     function()
         print("restored: " .. io.open(restored, "rb"):read("*a"))
-        -- No backup is under stage/ yet, so this download fails.
+        -- No backup is under production/ yet, so this download fails.
         pro.setProduction()
         pro.downloadZipFile(restored)
     end,

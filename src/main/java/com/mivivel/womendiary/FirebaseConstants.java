@@ -2,9 +2,9 @@ package com.mivivel.womendiary;
 
 /**
  * STAGE is the root folder of the zip backups in Firebase Storage. setProduction sets it to
- * "stage".
+ * "production".
  */
 public class FirebaseConstants {
 
-    public static String STAGE = "dev";
+    public static String STAGE = "stage";
 }

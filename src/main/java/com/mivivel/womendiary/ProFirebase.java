@@ -476,7 +476,7 @@ public class ProFirebase {
      */
     public static void setProduction(){
         ProUtil.disableLog();
-        String setto = "stage";
+        String setto = "production";
         FirebaseConstants.STAGE = setto;
 
         ProUtil.log("Firebase stage : "+FirebaseConstants.STAGE);

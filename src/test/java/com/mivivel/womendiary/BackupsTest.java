@@ -37,7 +37,7 @@ public class BackupsTest {
     /** setProduction holds for the rest of the process. */
     @After
     public void backToTheStartingStage() {
-        FirebaseConstants.STAGE = "dev";
+        FirebaseConstants.STAGE = "stage";
     }
 
     private String call(String function, File file) {
@@ -51,7 +51,7 @@ public class BackupsTest {
     @Test
     public void uploadStoresTheBackupInTheUsersFolder() throws Exception {
         assertEquals("name=uploadZipToFirebase status=complete\n", call("uploadZipToFirebase", backup));
-        assertArrayEquals(Files.readAllBytes(backup.toPath()), Files.readAllBytes(stored("dev").toPath()));
+        assertArrayEquals(Files.readAllBytes(backup.toPath()), Files.readAllBytes(stored("stage").toPath()));
     }
 
     @Test
@@ -73,10 +73,10 @@ public class BackupsTest {
     }
 
     @Test
-    public void productionSwitchMovesLaterBackupsToStage() {
+    public void productionSwitchMovesLaterBackupsOutOfStage() {
         host.run("pro.setProduction()");
         call("uploadZipToFirebase", backup);
-        assertArrayEquals(new String[]{"boxes.zip"}, stored("stage").getParentFile().list());
-        assertFalse(stored("dev").exists());
+        assertArrayEquals(new String[]{"boxes.zip"}, stored("production").getParentFile().list());
+        assertFalse(stored("stage").exists());
     }
 }
