@@ -61,9 +61,8 @@ public class ProFirebase {
      */
     public static void sendResetPadssword(String email){
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        String emailAddress = email;
 
-        auth.sendPasswordResetEmail(emailAddress)
+        auth.sendPasswordResetEmail(email)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -476,8 +475,7 @@ public class ProFirebase {
      */
     public static void setProduction(){
         ProUtil.disableLog();
-        String setto = "production";
-        FirebaseConstants.STAGE = setto;
+        FirebaseConstants.STAGE = "production";
 
         ProUtil.log("Firebase stage : "+FirebaseConstants.STAGE);
     }
