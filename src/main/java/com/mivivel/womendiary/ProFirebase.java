@@ -203,7 +203,7 @@ public class ProFirebase {
         updateUserStatusToLua("signOut");
     }
 
-    private static void updateUserStatusToLua(final String stats){
+    private static void updateUserStatusToLua(final String status){
         CoronaRuntimeTask task = new CoronaRuntimeTask() {
             @Override
             public void executeUsing(CoronaRuntime runtime) {
@@ -229,7 +229,7 @@ public class ProFirebase {
 
                 L.pushString("isLoggedIn");
                 L.setField(idx, "name");
-                L.pushString(stats);
+                L.pushString(status);
                 L.setField(idx, "status");
                 L.call(2, 0);
             }
